@@ -1,0 +1,5 @@
+// Stand-in for the gateway host's API (c5277_interfaces), which no registry serves.
+package c5277_interfaces;
+
+public class DeviceStorage {
+}

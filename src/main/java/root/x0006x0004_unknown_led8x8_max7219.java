@@ -95,7 +95,7 @@ public class x0006x0004_unknown_led8x8_max7219 extends DeviceInstance {
 			ledSetAll(5, 0);
 			ledSetAll(6, 0);
 			ledSetAll(7, 0);
-			ledSetAll(8, 1);
+			ledSetAll(8, 0);
 		} catch(Exception ex) {
 			log(ELogType.ERR, ex);
 		}
@@ -129,7 +129,7 @@ public class x0006x0004_unknown_led8x8_max7219 extends DeviceInstance {
 
 					//Inintialize new buffer
 					for (int pos = 0; pos < lcdData.length; pos++) {
-						lcdData[pos] = '0';
+						lcdData[pos] = 0;
 					}
 					
 					for (int rowNum = 0; 8 > rowNum && rowParts.length > rowNum; rowNum++) {
@@ -233,7 +233,7 @@ public class x0006x0004_unknown_led8x8_max7219 extends DeviceInstance {
 	}
 	
 	public EProcResult info(DeviceInfo _info, boolean _uidAddrerssing) {
-		throw new UnsupportedOperationException("Not supported yet.");
+		return EProcResult.UNSUPPORTED; //Nothing to read back from this chip
 	}
 
 	

@@ -31,13 +31,7 @@ public class Host {
 		for (String line; null != (line = in.readLine());) {
 			String[] parts = line.trim().split("\\s+");
 			if (2 > parts.length) continue;
-			ECommandType ect;
-			try {
-				ect = ECommandType.valueOf(parts[0]);
-			} catch (IllegalArgumentException ex) {
-				System.out.println("unknown command: " + parts[0]);
-				continue;
-			}
+			ECommandType ect = ECommandType.valueOf(parts[0]);
 			String[] args = Arrays.copyOfRange(parts, 2, parts.length);
 			byte[] param = new byte[args.length];
 			if (ECommandType.SET_VALUE == ect) {

@@ -2,5 +2,5 @@
 package c5277_interfaces.enums;
 
 public enum EProcResult {
-	OK, UNSUPPORTED
+	OK, UNSUPPORTED, FAILED
 }

@@ -98,6 +98,7 @@ public class x0006x0004_unknown_led8x8_max7219 extends DeviceInstance {
 			ledSetAll(8, 0);
 		} catch(Exception ex) {
 			log(ELogType.ERR, ex);
+			result = EProcResult.FAILED;
 		}
 		
 		return result;
@@ -164,7 +165,7 @@ public class x0006x0004_unknown_led8x8_max7219 extends DeviceInstance {
 					break;
 				case SET_POWER:
 					// Only the low nibble is kept, so 0x1F becomes 15. An empty _param throws;
-					// this is logged and OK is still returned.
+					// this is logged and FAILED is returned.
 					intensivity = _param[0] & 0x0F;
 					ledSetAll(MAX7219_CMD_INTENSIVITY, intensivity);
 					break;
@@ -185,6 +186,7 @@ public class x0006x0004_unknown_led8x8_max7219 extends DeviceInstance {
 			}
 		} catch(Exception ex) {
 			log(ELogType.ERR, ex);
+			return EProcResult.FAILED;
 		}
 
 		return EProcResult.OK;

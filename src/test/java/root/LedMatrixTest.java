@@ -86,6 +86,9 @@ class LedMatrixTest {
 		List<String> expected = new ArrayList<>(List.of("0C00", "0900", "0B07", "0A00", "0C01"));
 		expected.addAll(rows());
 		assertEquals(expected, init());
+
+		chip.getParams().remove(0x3000000 | EParamType.GPIO_PIN.getId());
+		assertEquals(EProcResult.FAILED, device.init(new Instance(), chip, new HashMap<>()));
 	}
 
 	@Test
@@ -108,7 +111,7 @@ class LedMatrixTest {
 		assertEquals(List.of("0A01"), exec(ECommandType.INC_POWER));
 
 		logLines.clear();
-		assertEquals(List.of(), exec(ECommandType.SET_POWER));
+		assertEquals(EProcResult.FAILED, device.exec(ECommandType.SET_POWER, 1, new byte[0]));
 		assertTrue(logLines.get(0).startsWith("ERR"), logLines.toString());
 	}
 

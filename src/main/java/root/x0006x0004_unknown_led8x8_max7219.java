@@ -125,8 +125,7 @@ public class x0006x0004_unknown_led8x8_max7219 extends DeviceInstance {
 				case SET_VALUE:
 					// Removing CR makes CRLF and LF text split the same way. Rows past 8, chips
 					// past CHIP_MAX_QNT and columns past 8 are ignored.
-					String text = new String(_param, "UTF-8").replaceAll("\r", "");
-					String[] rowParts = text.split("\n");
+					String[] rowParts = new String(_param, "UTF-8").replaceAll("\r", "").split("\n");
 
 					//Inintialize new buffer
 					for (int pos = 0; pos < lcdData.length; pos++) {
